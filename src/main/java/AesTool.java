@@ -29,7 +29,7 @@ public final class AesTool {
         	for (Mode m: Mode.values()) 
         		if (m.mode.equalsIgnoreCase(mode))
         			return m;
-        	throw new IllegalArgumentException(mode + " is not a valid block cipher Mode " + Mode.values());
+        	return null;
         }
     }; 
 
@@ -37,9 +37,9 @@ public final class AesTool {
     	if (mode == null || key == null)
     		throw new IllegalArgumentException("Mode and key must not be null.");
     	if (iv == null) {
-            // no IV given: use random bytes sized like the key
+            // no IV given: use random bytes, one AES block
             KeyGenerator generator = KeyGenerator.getInstance("AES");
-            generator.init(key.length()*4);
+            generator.init(128);
             this.iv=generator.generateKey().getEncoded();
     	} else {
     		this.iv = convertHexStringToByteArray(iv);

@@ -60,11 +60,11 @@ public class AesToolApp {
 			mode = AesTool.Mode.getMode(args[2]);
 			success&=(mode!=null);
 			key=args[3];
-			success&=key.matches("[0-9ABCDEFabcdef]{32,64}");
+			success&=key.matches("([0-9ABCDEFabcdef]{32}){1,2}");
 		}
 		if (args.length>4) {
 			iv=args[4];
-			success&=iv.matches("[0-9ABCDEFabcdef]{32,64}");
+			success&=iv.matches("([0-9ABCDEFabcdef]{32}){1,2}");
 		}
 		return success;
 	}

@@ -65,4 +65,25 @@ public class AesToolAppTest {
 		assertFalse(output, output.contains("Usage"));
 		assertEquals(0, folder.getRoot().list().length);
 	}
+
+	@Test
+	public void encryptsInCbcWithARandomIvForA256BitKey() throws Exception {
+		File plain = write("plain.txt", new byte[20]);
+		new AesTool(KEY + KEY, null, AesTool.Mode.getMode("CBC")).encryptFile(plain.getPath(), plain.getPath() + ".enc");
+		assertEquals(32, new File(plain.getPath() + ".enc").length());
+	}
+
+	@Test
+	public void printsTheUsageForBadArguments() throws Exception {
+		File plain = write("plain.txt", new byte[20]);
+		String[][] calls = {
+			{ "e", plain.getPath(), "XYZ", KEY },
+			{ "e", plain.getPath(), "CBC", KEY + KEY.substring(16), IV },
+			{ "x", plain.getPath(), "ECB", KEY } };
+		for (String[] args : calls) {
+			String output = run(args);
+			assertTrue(output, output.startsWith("Usage"));
+			assertEquals(1, folder.getRoot().list().length);
+		}
+	}
 }
