@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -51,6 +52,13 @@ public final class AesTool {
     }
 
     /**
+     * The IV in hex, the random one when none was given.
+     */
+    public String getIv() {
+        return HexFormat.of().withUpperCase().formatHex(this.iv);
+    }
+
+    /**
      * Converts a hex string of 32 or 64 digits to bytes; returns null for other lengths.
      */
     private byte[] convertHexStringToByteArray(String value) {
@@ -95,14 +103,13 @@ public final class AesTool {
 
     private void processFile(String inputfile, String outputfile, Cipher cipher) throws IOException, GeneralSecurityException {
         CipherInputStream cis = new CipherInputStream(new FileInputStream(inputfile), cipher);
-        BufferedInputStream in = new BufferedInputStream(cis);
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputfile));
-        int value;
-        while ((value = in.read()) != -1) {
-            out.write(value);
+        try (BufferedInputStream in = new BufferedInputStream(cis);
+             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputfile))) {
+            int value;
+            while ((value = in.read()) != -1) {
+                out.write(value);
+            }
         }
-        in.close();
-        out.close();
     }
 
 

@@ -23,6 +23,8 @@ public class AesToolApp {
 			tool.encryptFile(inputfile, outputfile);
 		else
 			tool.decryptFile(inputfile, outputfile);
+		if (encrypt && iv == null && mode == AesTool.Mode.CBC)
+			System.out.println("Random iv: " + tool.getIv());
 	}
 	
 	private static void usage() {
@@ -39,7 +41,7 @@ public class AesToolApp {
 				+ "            Example (128 bit): 00112233445566778899AABBCCDDEEFF"+ System.lineSeparator()
 				+ System.lineSeparator()
 				+ "Options (ignored in ECB mode):"+ System.lineSeparator()
-				+ " iv         128 or 256 bit initialization vector in hex format"+ System.lineSeparator()
+				+ " iv         128 bit initialization vector in hex format"+ System.lineSeparator()
 				+ "            Example (128 bit): 00112233445566778899AABBCCDDEEFF"+ System.lineSeparator();
 		System.out.println(usage);
 	}

@@ -69,8 +69,11 @@ public class AesToolAppTest {
 	@Test
 	public void encryptsInCbcWithARandomIvForA256BitKey() throws Exception {
 		File plain = write("plain.txt", new byte[20]);
-		new AesTool(KEY + KEY, null, AesTool.Mode.getMode("CBC")).encryptFile(plain.getPath(), plain.getPath() + ".enc");
+		AesTool tool = new AesTool(KEY + KEY, null, AesTool.Mode.getMode("CBC"));
+		tool.encryptFile(plain.getPath(), plain.getPath() + ".enc");
 		assertEquals(32, new File(plain.getPath() + ".enc").length());
+		new AesTool(KEY + KEY, tool.getIv(), AesTool.Mode.CBC).decryptFile(plain.getPath() + ".enc", plain.getPath() + ".dec");
+		assertArrayEquals(new byte[20], Files.readAllBytes(new File(plain.getPath() + ".dec").toPath()));
 	}
 
 	@Test
