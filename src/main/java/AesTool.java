@@ -64,11 +64,11 @@ public final class AesTool {
     private byte[] convertHexStringToByteArray(String value) {
     	if (value.length()!=32 && value.length()!=64) return null;
     	byte[] bytes=new byte[value.length()/2];
-    	int keyPos=value.length()/2-1;
+    	int bytePos=value.length()/2-1;
     	for (int i=value.length()-1; i>0; i-=2) {
-    		bytes[keyPos]=(byte) ((Integer.parseInt(value.substring(i-1, i ), 16) << 4) +
+    		bytes[bytePos]=(byte) ((Integer.parseInt(value.substring(i-1, i ), 16) << 4) +
                                    Integer.parseInt(value.substring(i, i+1), 16));
-    		keyPos-=1;
+    		bytePos-=1;
     	}
 		return bytes;
 	}
