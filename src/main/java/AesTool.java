@@ -77,7 +77,7 @@ public final class AesTool {
      * Get the cipher with current settings.
      */
     private Cipher getCipher(int cryptmode) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/" + this.mode + "/" + "PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/" + this.mode + "/PKCS5Padding");
         SecretKeySpec secretKey = new SecretKeySpec(this.key, "AES");
         switch (this.mode) {
         case CBC:
